@@ -1,0 +1,7 @@
+package com.ralrivia.jiletao.wxapi;
+
+import io.dcloud.feature.payment.weixin.AbsWXPayCallbackActivity;
+
+public class WXPayEntryActivity extends AbsWXPayCallbackActivity{
+
+}
