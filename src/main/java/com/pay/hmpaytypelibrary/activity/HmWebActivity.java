@@ -186,7 +186,7 @@ public class HmWebActivity extends Activity {
 
                         String sandTkIdStr = paramsS[0];
                         String h5UrlTokenId = sandTkIdStr.split("=")[1];
-                        orderInfo.setH5UrlTokenId(h5UrlTokenId);
+                        orderInfo.setTokenId(h5UrlTokenId);
 
                         final Intent intent = new Intent();
                         intent.putExtra("orderInfo", orderInfo);

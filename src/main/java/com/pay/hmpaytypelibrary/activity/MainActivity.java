@@ -192,7 +192,7 @@ public class MainActivity extends Activity {
                         params.put("sign", URLEncoder.encode(params.getString("sign")));
 
                         PayOrder order = new PayOrder(productCode, MainActivity.this, payResultListener, orderInfo);
-                        HttpExecutor.executor.execute(new HttpPostTask("https://cash.sandgate.cn/gateway/api", params.toString(),
+                        HttpExecutor.executor.execute(new HttpPostTask(System.getProperty("pay.gateway", "https://cash.sandgate.cn/gateway/api"), params.toString(),
                                 MainActivity.this, order));
                     } catch (Exception e) {
                         e.printStackTrace();
