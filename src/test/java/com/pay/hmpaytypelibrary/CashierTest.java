@@ -33,12 +33,9 @@ import java.lang.reflect.Field;
 @RunWith(RobolectricTestRunner.class)
 public class CashierTest {
 
-    private static Intent cashier() throws Exception {
-        return shadowOf(pay(read("src/test/resources/alipay-order.json"), false).get()).getNextStartedActivity();
-    }
-
     private static HmWebActivity page() throws Exception {
-        return Robolectric.buildActivity(HmWebActivity.class, cashier()).setup().get();
+        Intent cashier = shadowOf(pay(read("src/test/resources/alipay-order.json"), false).get()).getNextStartedActivity();
+        return Robolectric.buildActivity(HmWebActivity.class, cashier).setup().get();
     }
 
     private static OrderInfo orderInfo(HmWebActivity web) {
