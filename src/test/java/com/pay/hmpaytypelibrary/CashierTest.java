@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Button;
 
+import com.alibaba.fastjson.JSONObject;
 import com.pay.hmpaytypelibrary.activity.HmWebActivity;
 import com.pay.hmpaytypelibrary.activity.MainActivity;
 import com.pay.hmpaytypelibrary.base.OrderInfo;
@@ -56,6 +57,12 @@ public class CashierTest {
         assertTrue(query.getQueryParameter("meta_option").contains("\"id\":\"com.ralrivia.jiletao\""));
         assertEquals("20261216000001", ((OrderInfo) started.intent.getSerializableExtra("orderInfo")).getMerOrderNo());
 
+        JSONObject split = JSONObject.parseObject(read("src/test/resources/alipay-order.json"));
+        split.fluentPut("accsplit_flag", "Y").fluentPut("accsplit_info", "{}").fluentPut("merchant_no", "6888800000009")
+                .fluentPut("amount", "0.05").fluentPut("description", "split");
+        String splitUrl = shadowOf(pay(split.toString(), false).get()).getNextStartedActivity().getStringExtra("url");
+        assertTrue(splitUrl.contains("&merchant_no=6888800000009&amount=0.05&description=split&"));
+
         HmWebActivity web = Robolectric.buildActivity(HmWebActivity.class, started.intent).setup().get();
         assertEquals("返回", ((Button) web.findViewById(R.id.btn_back)).getText().toString());
         assertEquals(url, shadowOf(web.webView).getLastLoadedUrl());
@@ -64,6 +71,13 @@ public class CashierTest {
     @Test
     public void badOrderShowsTheDialog() throws Exception {
         MainActivity main = pay("not an order", false).get();
+        assertEquals("缺少参数，请对照文档4.1节自行检查",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertNull(shadowOf(main).getNextStartedActivity());
+
+        JSONObject unsigned = JSONObject.parseObject(read("src/test/resources/alipay-order.json"));
+        unsigned.remove("sign");
+        main = pay(unsigned.toString(), false).get();
         assertEquals("缺少参数，请对照文档4.1节自行检查",
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertNull(shadowOf(main).getNextStartedActivity());

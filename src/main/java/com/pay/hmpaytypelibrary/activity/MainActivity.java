@@ -226,7 +226,7 @@ public class MainActivity extends Activity {
                         }
                         if (params.containsKey("accsplit_info")) {
                             orderInfo.setAccsplitInfo(params.getString("accsplit_info"));
-                            if ("Y".equals(orderInfo.getAccsplitInfo())) {
+                            if ("Y".equals(orderInfo.getAccsplitFlag())) {
                                 orderInfo.setMerchantNo(params.getString("merchant_no"));
                                 orderInfo.setAmount(params.getString("amount"));
                                 orderInfo.setDescription(params.getString("description"));
@@ -235,6 +235,11 @@ public class MainActivity extends Activity {
                         orderInfo.setJumpScheme(params.getString("jump_scheme"));
                         orderInfo.setSignType(params.getString("sign_type"));
                         orderInfo.setSign(params.getString("sign"));
+                        if (orderInfo.getNotifyUrl() == null || orderInfo.getReturnUrl() == null || orderInfo.getGoodsName() == null
+                                || orderInfo.getPayExtra() == null || orderInfo.getSign() == null) {
+                            DialogHelper.showDialog(MainActivity.this, "缺少参数，请对照文档4.1节自行检查");
+                            return;
+                        }
 
                         String productCode = orderInfo.getProductCode();
                         if (!TextUtils.isEmpty(productCode) && productCode.contains("01010005")) {
@@ -281,10 +286,10 @@ public class MainActivity extends Activity {
                     String accsplitSubS = "";
                     if (orderInfo.getAccsplitInfo() != null) {
                         accsplitInfoS = "&accsplit_info=" + orderInfo.getAccsplitInfo();
-                        if ("Y".equals(orderInfo.getAccsplitInfo())) {
+                        if ("Y".equals(orderInfo.getAccsplitFlag())) {
                             accsplitSubS = "&merchant_no=" + orderInfo.getMerchantNo();
                             accsplitSubS += "&amount=" + orderInfo.getAmount();
-                            accsplitSubS += "&description=" + orderInfo.getDescription();
+                            accsplitSubS += "&description=" + URLEncoder.encode(String.valueOf(orderInfo.getDescription()));
                         }
                     }
 
