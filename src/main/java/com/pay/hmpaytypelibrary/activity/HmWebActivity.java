@@ -111,8 +111,8 @@ public class HmWebActivity extends Activity {
                         if (url.contains("ret_code")) {
                             return true;
                         }
-                        String[] splitS = url.split("&");
-                        String uri = splitS[0] + "&" + splitS[1];
+                        String[] parts = url.split("&");
+                        String uri = parts[0] + "&" + parts[1];
                         try {
                             Intent intent = Intent.parseUri(uri,
                                     Intent.URI_INTENT_SCHEME);
@@ -160,9 +160,9 @@ public class HmWebActivity extends Activity {
                             return true;
                         }
                         String[] split = url.split("\\?");
-                        String[] paramsS = split[1].split("&");
+                        String[] params = split[1].split("&");
 
-                        String sandTnStr = paramsS[0];
+                        String sandTnStr = params[0];
                         String sandTn = sandTnStr.split("=")[1].split(":")[1];
                         orderInfo.setSandTn(sandTn);
                         final Intent intent = new Intent();
@@ -182,9 +182,9 @@ public class HmWebActivity extends Activity {
                             return true;
                         }
                         String[] split = url.split("\\?");
-                        String[] paramsS = split[1].split("&");
+                        String[] params = split[1].split("&");
 
-                        String sandTkIdStr = paramsS[0];
+                        String sandTkIdStr = params[0];
                         String h5UrlTokenId = sandTkIdStr.split("=")[1];
                         orderInfo.setTokenId(h5UrlTokenId);
 
@@ -195,15 +195,15 @@ public class HmWebActivity extends Activity {
                         finish();
 
                     } else if (url.startsWith("sandh5payres://")) {
-                        int indexS = "sandh5payres://".length();
+                        int actionStart = "sandh5payres://".length();
 
-                        if (indexS == url.length()) {
+                        if (actionStart == url.length()) {
                             orderInfo.setH5PayResAction("no action");
-                        } else if (url.indexOf("/", indexS) != -1) {
-                            int endSi = url.indexOf("/", indexS);
-                            orderInfo.setH5PayResAction(url.substring(indexS, endSi));
+                        } else if (url.indexOf("/", actionStart) != -1) {
+                            int actionEnd = url.indexOf("/", actionStart);
+                            orderInfo.setH5PayResAction(url.substring(actionStart, actionEnd));
                         } else {
-                            orderInfo.setH5PayResAction(url.substring(indexS));
+                            orderInfo.setH5PayResAction(url.substring(actionStart));
                         }
 
                         final Intent intent = new Intent();
