@@ -54,10 +54,10 @@ public class MainActivity extends Activity {
     /**
      * 完成操作（关闭页面）
      */
-    public void finishWithTokenId(String h5UrlTokenId) {
+    public void finishWithTokenId(String tokenId) {
         PayResultInfo payResultInfo = new PayResultInfo();
         payResultInfo.setPayType("1");
-        payResultInfo.setTokenId(h5UrlTokenId);
+        payResultInfo.setTokenId(tokenId);
         setPayResult(Activity.RESULT_OK, payResultInfo);
 
         finish();
@@ -277,24 +277,24 @@ public class MainActivity extends Activity {
                     JSONArray meta_array = new JSONArray();
                     meta_array.add(meta_json);
 
-                    String accsplitFlagS = "";
+                    String accsplitFlagParam = "";
                     if (orderInfo.getAccsplitFlag() != null) {
-                        accsplitFlagS = "&accsplit_flag=" + orderInfo.getAccsplitFlag();
+                        accsplitFlagParam = "&accsplit_flag=" + orderInfo.getAccsplitFlag();
                     }
 
-                    String accsplitInfoS = "";
-                    String accsplitSubS = "";
+                    String accsplitInfoParam = "";
+                    String accsplitSubParams = "";
                     if (orderInfo.getAccsplitInfo() != null) {
-                        accsplitInfoS = "&accsplit_info=" + orderInfo.getAccsplitInfo();
+                        accsplitInfoParam = "&accsplit_info=" + orderInfo.getAccsplitInfo();
                         if ("Y".equals(orderInfo.getAccsplitFlag())) {
-                            accsplitSubS = "&merchant_no=" + orderInfo.getMerchantNo();
-                            accsplitSubS += "&amount=" + orderInfo.getAmount();
-                            accsplitSubS += "&description=" + URLEncoder.encode(String.valueOf(orderInfo.getDescription()));
+                            accsplitSubParams = "&merchant_no=" + orderInfo.getMerchantNo();
+                            accsplitSubParams += "&amount=" + orderInfo.getAmount();
+                            accsplitSubParams += "&description=" + URLEncoder.encode(String.valueOf(orderInfo.getDescription()));
                         }
                     }
 
                     Intent intent = new Intent(MainActivity.this, HmWebActivity.class);
-                    String tempUrl = "version=" + orderInfo.getVersion()
+                    String query = "version=" + orderInfo.getVersion()
                             + "&mer_no=" + orderInfo.getMerNo()
                             + "&mer_key="
                             + "&mer_order_no=" + orderInfo.getMerOrderNo()
@@ -310,11 +310,11 @@ public class MainActivity extends Activity {
                             + "&clear_cycle=" + orderInfo.getClearCycle()
                             + "&pay_extra=" + URLEncoder.encode(orderInfo.getPayExtra())
                             + "&meta_option=" + URLEncoder.encode(meta_array.toString())
-                            + accsplitFlagS + accsplitInfoS + accsplitSubS
+                            + accsplitFlagParam + accsplitInfoParam + accsplitSubParams
                             + "&sign_type=" + orderInfo.getSignType()
                             + "&sign=" + URLEncoder.encode(orderInfo.getSign());
 
-                    String url = "https://cash.sandgate.cn/h5/?" + tempUrl + "#/sandcashier1";
+                    String url = "https://cash.sandgate.cn/h5/?" + query + "#/sandcashier1";
 
                     Bundle bundle = new Bundle();
                     bundle.putString("url", url);
