@@ -114,9 +114,8 @@ public class MainActivity extends Activity {
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
-        bundle.getString("yunUrl");
         final String json = bundle.getString("json");
-        final Boolean single = bundle.getBoolean("single", false);
+        final boolean single = bundle.getBoolean("single", false);
 
         new Handler().post(new Runnable() {
             @Override
