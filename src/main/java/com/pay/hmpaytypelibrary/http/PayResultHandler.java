@@ -3,7 +3,6 @@ package com.pay.hmpaytypelibrary.http;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 
 import com.alibaba.fastjson.JSONObject;
@@ -22,16 +21,14 @@ public class PayResultHandler {
      * ResultTarget throws ClassCastException on the main thread.
      */
     public PayResultHandler(Context context, final ResultTarget target) {
-        Looper looper = context.getMainLooper();
-        handler = new Handler(looper) {
+        handler = new Handler(context.getMainLooper()) {
 
             @Override
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
-                int what = msg.what;
                 // what 0 carries the response text and what 1 an Exception; other values are
                 // ignored.
-                switch (what) {
+                switch (msg.what) {
                     case 0: {
                         // msg.obj holds the raw JSON response of the pay request
                         String result = msg.obj.toString();
@@ -82,8 +79,7 @@ public class PayResultHandler {
                                 // Reached only from branches that set both listener and error.
                                 listener.onError(error);
                             } else {
-                                String message = object.getString("ret_msg");
-                                callback.listener.onError(message);
+                                callback.listener.onError(object.getString("ret_msg"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
