@@ -117,7 +117,7 @@ public class HmWebActivity extends Activity {
                             Intent intent = Intent.parseUri(uri,
                                     Intent.URI_INTENT_SCHEME);
 
-                            intent.addCategory("android.intent.category.BROWSABLE");
+                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
                             intent.setComponent(null);
                             intent.setSelector(null);
                             startActivity(intent);

@@ -47,7 +47,7 @@ public class PayResultHandler {
                                         // token_id is an intent URI that opens the Alipay app
                                         try {
                                             Intent intent = Intent.parseUri(tokenId, Intent.URI_INTENT_SCHEME);
-                                            intent.addCategory("android.intent.category.BROWSABLE");
+                                            intent.addCategory(Intent.CATEGORY_BROWSABLE);
                                             // Clearing component and selector leaves only the
                                             // URI's action, data and categories to pick the
                                             // target, which must accept BROWSABLE.
